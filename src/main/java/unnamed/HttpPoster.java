@@ -1,0 +1,145 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Sends one form-encoded POST at a time on a background thread. Callers poll isReady, then read
+ * getResponse.
+ */
+public class HttpPoster extends Thread
+{
+    private Thread worker;
+    private boolean busy;
+    private boolean timedOut;
+    private long deadline;
+    private String url;
+    private String data;
+
+    public HttpPoster(String URL)
+    {
+        url = URL;
+        System.out.println((new StringBuffer("Setting up connection to ")).append(url).toString());
+        busy = false;
+        timedOut = false;
+    }
+
+    public void send(String postStr)
+    {
+        // Calls made while a request is in flight are ignored.
+        if(!busy)
+        {
+            System.out.println((new StringBuffer("Sending data (")).append(postStr.length()).append(" bytes)").toString());
+            data = postStr;
+            worker = new Thread(this);
+            worker.start();
+        }
+    }
+
+    public boolean isReady()
+    {
+        // The deadline is 60 s from the start of run. A timeout only resets the flags here; it
+        // does not interrupt the network thread.
+        if(busy && System.currentTimeMillis() > deadline)
+        {
+            System.out.println("Timeout occured");
+            timedOut = true;
+            worker = null;
+            busy = false;
+        }
+        if(busy)
+            return false;
+        return true;
+    }
+
+    public boolean hasTimedOut()
+    {
+        return timedOut;
+    }
+
+    /**
+     * data holds the request body before run and the response afterwards. It reads as empty while
+     * busy.
+     */
+    public String getResponse()
+    {
+        if(busy)
+            return "";
+        else
+            return data;
+    }
+
+    public void run()
+    {
+        HttpConnection conn = null;
+        OutputStream out = null;
+        DataOutputStream dOut = null;
+        DataInputStream dIn = null;
+        String postStr = data;
+        busy = true;
+        deadline = System.currentTimeMillis() + 60000L;
+        // Cleared so the response accumulates from an empty string.
+        data = "";
+        timedOut = false;
+        try
+        {
+            System.out.println((new StringBuffer("Opening connection to ")).append(url).toString());
+            conn = (HttpConnection)Connector.open(url);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("User-Agent", (new StringBuffer("System/")).append(System.getProperty("microedition.platform")).append(" Profile/").append(System.getProperty("microedition.profiles")).append(" Configuration/").append(System.getProperty("microedition.configuration")).toString());
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            System.out.println("Transmitting data");
+            dOut = conn.openDataOutputStream();
+            dOut.write(postStr.getBytes());
+            dOut.close();
+            dIn = conn.openDataInputStream();
+            // getLength returns -1 when the server sends no length, and then nothing is read.
+            int contentLength = (int)conn.getLength();
+            int read;
+            for(int i = 0; i < contentLength && (read = dIn.read()) >= 0; i++)
+                data += (char)read;
+
+        }
+        catch(IOException ex)
+        {
+            // The error text goes into the response so the caller can see it through getResponse.
+            data += (new StringBuffer("IOException ")).append(ex.getMessage()).toString();
+            System.out.println((new StringBuffer("IOException: ")).append(ex.getMessage()).toString());
+        }
+        finally
+        {
+            System.out.println("Closing connection");
+            if(dIn != null)
+                try
+                {
+                    dIn.close();
+                }
+                catch(IOException ex) { }
+            if(dOut != null)
+                try
+                {
+                    dOut.close();
+                }
+                catch(IOException ex) { }
+            if(out != null)
+                try
+                {
+                    out.close();
+                }
+                catch(IOException ex) { }
+            if(conn != null)
+                try
+                {
+                    conn.close();
+                }
+                catch(IOException ex) { }
+        }
+        // busy is cleared only after all streams and the connection are closed.
+        busy = false;
+    }
+}
