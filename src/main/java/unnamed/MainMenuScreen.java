@@ -228,7 +228,7 @@ public class MainMenuScreen extends BaseScreen {
                     entry.saved = true;
                 }
                 try {
-                    game.saveGame(0);
+                    game.saveSlot(0);
                 } catch (Exception refresh) {
                     System.out.println("Can't save game :" + refresh.getMessage());
                 }
