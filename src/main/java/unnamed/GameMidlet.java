@@ -90,7 +90,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, SoundListen
 	/**
 	 * The current play mode of the game.
 	 */
-	private int playMode;
+	private volatile int playMode;
 
 	/**
 	 * The total number of update frames until we shut off the game

@@ -58,21 +58,24 @@ public abstract class GameHarness
         return GameMidlet.getScene(game);
     }
 
-    /** Presses and releases a key, then waits for the game loop to take it in. */
+    /**
+     * Presses and releases a key, then waits for the game loop to take it in and to let it go (a
+     * key counts as pressed again only after an update has seen it up).
+     */
     protected static void press(int key) throws Exception
     {
         final Object target = scene();
         canvas.keyPressed(key);
         canvas.keyReleased(key);
-        waitFor(() -> (Integer) get(target, "keysToRelease") == 0);
+        waitFor(() -> scene() != target || (Integer) get(target, "keysToRelease") == 0 && (Integer) get(target, "keysPrevious") == 0);
     }
 
-    /** Presses and releases a key on a screen that the test updates itself, then updates it once. */
+    /** Presses and releases a key on a screen that the test updates itself, as press does. */
     protected static boolean tap(BaseScreen screen, int key)
     {
         screen.keyPressed(key);
         screen.keyReleased(key);
-        return screen.update();
+        return screen.update() && screen.update();
     }
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception

@@ -41,6 +41,16 @@ public class StartTest extends GameHarness
     }
 
     @Test
+    public void resourcesDecodeByTypeSkipOthersAndLeaveMissingNull() throws Exception
+    {
+        startGame();
+        Object[] res = GameMidlet.loadResources("/0.bin", new String[] {"jingle.ott", "missing.png", "block2.png"});
+        assertTrue(res[0] instanceof com.nokia.mid.sound.Sound);
+        assertNull(res[1]);
+        assertEquals(16, ((Picture) res[2]).getWidth());
+    }
+
+    @Test
     public void jadAddsDistributerLogoAndFpsCounter() throws Exception
     {
         File jad = File.createTempFile("candy", ".jad");
