@@ -63,14 +63,21 @@ public class MenuTest extends GameHarness
         assertFalse((Boolean) get(game, "soundEnabled"));
     }
 
-    @Test
-    public void creditsSlideThroughAndBackReturnsAtOnce() throws Exception
+    /** A menu created as the game creates it, updated by the test, opened at its options. */
+    private static MainMenuScreen options() throws Exception
     {
         startAtMenu();
         MainMenuScreen menu = new MainMenuScreen(game, -1);
         menu.setSize(176, 208);
         tap(menu, DOWN);
         tap(menu, SELECT);
+        return menu;
+    }
+
+    @Test
+    public void creditsSlideThroughAndBackReturnsAtOnce() throws Exception
+    {
+        MainMenuScreen menu = options();
         tap(menu, DOWN);
         tap(menu, SELECT);
         assertEquals(3, get(menu, "screenState"));
@@ -94,11 +101,7 @@ public class MenuTest extends GameHarness
     @Test
     public void helpAndHighscoreListsScrollAndStopAtBothEnds() throws Exception
     {
-        startAtMenu();
-        MainMenuScreen menu = new MainMenuScreen(game, -1);
-        menu.setSize(176, 208);
-        tap(menu, DOWN);
-        tap(menu, SELECT);
+        MainMenuScreen menu = options();
         tap(menu, UP);
         tap(menu, SELECT);
         assertEquals(4, get(menu, "screenState"));
