@@ -375,7 +375,7 @@ public class CandyBoardScreen extends BaseScreen
 
                 for(int i = 0; i < clearingPieces.size(); i++)
                     if(((Hopper) clearingPieces.elementAt(i)).update(board))
-                        clearingPieces.removeElementAt(i);
+                        clearingPieces.removeElementAt(i--);
 
                 // Refilling waits until every piece in pieces reports done.
                 if(isAnimFinished && needsRefill)

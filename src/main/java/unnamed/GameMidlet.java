@@ -369,10 +369,11 @@ public abstract class GameMidlet extends MIDlet implements Runnable, SoundListen
 					{
 						// Create initial screen		
 						this.scene = createScene();
-						// If createScene returns null, the loop and the thread end without
-						// notifyDestroyed.
+						// If createScene returns null, the game is over: the MIDlet is destroyed,
+						// which stops the timer, and the loop ends.
 						if (this.scene == null)
 						{
+							exitGame();
 							break;
 						}
 						this.scene.setSize(canvas.getWidth(), canvas.getHeight());
@@ -426,10 +427,14 @@ public abstract class GameMidlet extends MIDlet implements Runnable, SoundListen
 					try
 					{
 						// There is no timeout here: the loop wakes only on a notify on pauseLock,
-						// then rechecks paused.
+						// then rechecks paused. paused is read again under the lock, so a resume
+						// that came after the check above is not waited for.
 						synchronized (this.pauseLock)
 						{
-							this.pauseLock.wait();
+							if (this.paused)
+							{
+								this.pauseLock.wait();
+							}
 						}
 					}
 					catch (Exception e)

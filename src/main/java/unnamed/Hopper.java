@@ -100,7 +100,8 @@ public class Hopper
 			break;
 		case 1: // Falling down
 			y += velocityY;
-			velocityY += 2;
+			// A step of at most one cell lets the check below see every cell the tile enters.
+			velocityY = Math.min(velocityY + 2, cellHeight);
 			if (y < (rows - 1) * cellHeight)
 			{
 				if (lattice[(y / cellHeight + 1) * columns + x / cellWidth] >= 0)

@@ -36,6 +36,10 @@ public class HttpPoster extends Thread
         {
             System.out.println((new StringBuffer("Sending data (")).append(postStr.length()).append(" bytes)").toString());
             data = postStr;
+            // The deadline is set before busy, and both before the worker starts, so a poll right
+            // after send sees a request in flight with its own deadline.
+            deadline = System.currentTimeMillis() + 60000L;
+            busy = true;
             worker = new Thread(this);
             worker.start();
         }
@@ -43,7 +47,7 @@ public class HttpPoster extends Thread
 
     public boolean isReady()
     {
-        // The deadline is 60 s from the start of run. A timeout only resets the flags here; it
+        // The deadline is 60 s from send. A timeout only resets the flags here; it
         // does not interrupt the network thread.
         if(busy && System.currentTimeMillis() > deadline)
         {
@@ -81,8 +85,6 @@ public class HttpPoster extends Thread
         DataOutputStream dOut = null;
         DataInputStream dIn = null;
         String postStr = data;
-        busy = true;
-        deadline = System.currentTimeMillis() + 60000L;
         // Cleared so the response accumulates from an empty string.
         data = "";
         timedOut = false;
@@ -98,10 +100,11 @@ public class HttpPoster extends Thread
             dOut.write(postStr.getBytes());
             dOut.close();
             dIn = conn.openDataInputStream();
-            // getLength returns -1 when the server sends no length, and then nothing is read.
+            // getLength returns -1 when the server sends no length, and then the reply is read to
+            // its end.
             int contentLength = (int)conn.getLength();
             int read;
-            for(int i = 0; i < contentLength && (read = dIn.read()) >= 0; i++)
+            for(int i = 0; (contentLength < 0 || i < contentLength) && (read = dIn.read()) >= 0; i++)
                 data += (char)read;
 
         }

@@ -117,5 +117,13 @@ public class BoardRulesTest extends GameHarness
             assertTrue(++updates < 20);
         assertEquals(32, tile.getY());
         assertArrayEquals(new int[] {-1, -1, 2, 1}, lattice);
+
+        // a fall through eight empty cells, fast by then, still stops on the first occupied one
+        tile.setup(0, 0, 2, 1, 12);
+        lattice = new int[] {2, -1, -1, -1, -1, -1, -1, -1, -1, 1, -1, -1};
+        while (!tile.update(lattice))
+            assertTrue(++updates < 40);
+        assertEquals(128, tile.getY());
+        assertArrayEquals(new int[] {-1, -1, -1, -1, -1, -1, -1, -1, 2, 1, -1, -1}, lattice);
     }
 }

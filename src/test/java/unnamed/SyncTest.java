@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -109,11 +110,48 @@ public class SyncTest extends GameHarness
     }
 
     @Test
+    public void aReplyWithNoLengthIsReadToItsEnd() throws Exception
+    {
+        try (ServerSocket plain = new ServerSocket(0))
+        {
+            new Thread(() -> {
+                try (Socket client = plain.accept())
+                {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    int length = 0;
+                    for (String line; !(line = in.readLine()).isEmpty(); )
+                        if (line.toLowerCase().startsWith("content-length:"))
+                            length = Integer.parseInt(line.substring(15).trim());
+                    in.skip(length);
+                    StringBuilder table = new StringBuilder("HTTP/1.0 200 OK\r\n\r\n");
+                    for (int i = 0; i < 99; i++)
+                        table.append(990 - i * 10).append(":P").append(i).append(':');
+                    client.getOutputStream().write(table.toString().getBytes());
+                }
+                catch (Exception e)
+                {
+                }
+            }).start();
+            MainMenuScreen menu = sync(plain.getLocalPort());
+            waitFor(() -> get(menu, "syncRequest") == null);
+            assertNull(get(menu, "syncResult"));
+            assertEquals("P98", game.getEntry(98).name);
+            assertEquals(10, game.getEntry(98).score);
+        }
+    }
+
+    @Test
     public void aServerThatDoesNotAnswerInTimeShowsTimeout() throws Exception
     {
         try (ServerSocket silent = new ServerSocket(0))
         {
             MainMenuScreen menu = sync(silent.getLocalPort());
+            // a poster is in flight from its send on, before its worker has run
+            HttpPoster direct = new HttpPoster("http://www.scores.example/scores/candy_sync.asp");
+            direct.send("plt=4");
+            assertFalse(direct.isReady());
+            assertEquals("", direct.getResponse());
+
             HttpPoster poster = (HttpPoster) get(menu, "syncRequest");
             waitFor(() -> (Boolean) get(poster, "busy"));
             set(poster, "deadline", 0L);

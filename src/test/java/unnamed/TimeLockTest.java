@@ -14,6 +14,7 @@ import static org.junit.Assert.*;
 public class TimeLockTest extends GameHarness
 {
     static int updates;
+    static boolean noScene;
 
     public static class TimedGame extends GameMidlet
     {
@@ -28,6 +29,8 @@ public class TimeLockTest extends GameHarness
 
         public GameScreen createScene()
         {
+            if (noScene)
+                return null;
             return new GameScreen()
             {
                 public void setSize(int width, int height)
@@ -80,21 +83,37 @@ public class TimeLockTest extends GameHarness
         }
     }
 
-    @Test
-    public void noticeHoldsUntilSoftOrSelectKeyThenTheGameEndsAfterItsFrames() throws Exception
+    private static GameMidlet startTimed(boolean withoutScene) throws Exception
     {
+        noScene = withoutScene;
         start(TimedGame.class.getName());
         GameMidlet midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();
         waitFor(() -> Display.getDisplay(midlet).getCurrent() != null);
-        GameCanvas screen = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+        canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+        return midlet;
+    }
+
+    @Test
+    public void noticeHoldsUntilSoftOrSelectKeyThenTheGameEndsAfterItsFrames() throws Exception
+    {
+        GameMidlet midlet = startTimed(false);
         assertEquals(0, GameMidlet.getPlayMode(midlet));
-        screen.keyPressed(UP);
+        canvas.keyPressed(UP);
         Thread.sleep(200);
         assertEquals(0, GameMidlet.getPlayMode(midlet));
         assertEquals(0, updates);
-        screen.keyPressed(SELECT);
+        canvas.keyPressed(SELECT);
         assertEquals(2, GameMidlet.getPlayMode(midlet));
         waitFor(() -> (Boolean) get(midlet, "destroyed"));
         assertEquals(30, updates);
+    }
+
+    @Test
+    public void aGameWithNoSceneToPlayIsDestroyedAndItsTimerStopped() throws Exception
+    {
+        GameMidlet midlet = startTimed(true);
+        canvas.keyPressed(SELECT);
+        waitFor(() -> (Boolean) get(midlet, "destroyed"));
+        assertNull(get(midlet, "timer"));
     }
 }
