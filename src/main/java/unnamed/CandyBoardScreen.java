@@ -84,7 +84,7 @@ public class CandyBoardScreen extends BaseScreen
     /// Animasjonssteg for menypekeren
     private int animFrame;
     /// X-koordinaten til nivåpanelet
-    private int flashX;
+    private int levelPanelX;
     /// Y-koordinaten til nivåpanelet
     private int levelPanelY;
     /// Blinkingens steg
@@ -138,11 +138,11 @@ public class CandyBoardScreen extends BaseScreen
 
     /**
      * Instansieringsmetode
-     * @param gcm Instans til hovedklassen
+     * @param game Instans til hovedklassen
      */
-    public CandyBoardScreen(CandyCatchup gcm)
+    public CandyBoardScreen(CandyCatchup game)
     {
-        super(gcm);
+        super(game);
     }
 
     /**
@@ -228,7 +228,7 @@ public class CandyBoardScreen extends BaseScreen
         // top.
         boardImage = Picture.createBlank(columns * cellWidth, rows * cellHeight);
         boardGraphics = boardImage.createGraphics();
-        flashX = (width - (levelPanelImage.getWidth() << 1));
+        levelPanelX = (width - (levelPanelImage.getWidth() << 1));
         levelPanelY = levelPanelImage.getHeight();
         flashing = false;
         // boardImage must exist before setState(0), which reads its height.
@@ -295,7 +295,7 @@ public class CandyBoardScreen extends BaseScreen
         boolean isAnimFinished = true;
         // Bits used below: 0x40 right, 0x20 left, 0x10 down, 8 up, 5 select, 2 pause.
         int pressed = getKeysPressed();
-        int released = getKeysPrevious();
+        int held = getKeysPrevious();
         switch(state)
         {
             case 0: // Spilleren ber om å gjøre seg klar
@@ -321,28 +321,28 @@ public class CandyBoardScreen extends BaseScreen
                     // Steps use the getKeysPrevious mask. Right wins over left and down over up,
                     // but one horizontal and one vertical step can happen together. Moving past an
                     // edge wraps to the other side.
-                    if((released & 0x40) > 0) // Høyre
+                    if((held & 0x40) > 0) // Høyre
                     {
                         if(cursorCol < columns - 1)
                             cursorCol++;
                         else
                             cursorCol = 0;
                     } else
-                    if((released & 0x20) > 0) // Venstre
+                    if((held & 0x20) > 0) // Venstre
                     {
                         if(cursorCol > 0)
                             cursorCol--;
                         else
                             cursorCol = columns - 1;
                     }
-                    if((released & 0x10) > 0) // Ned
+                    if((held & 0x10) > 0) // Ned
                     {
                         if(cursorRow < rows - 1)
                             cursorRow++;
                         else
                             cursorRow = 0;
                     } else
-                    if((released & 8) > 0) // Opp
+                    if((held & 8) > 0) // Opp
                     {
                         if(cursorRow > 0)
                             cursorRow--;
@@ -364,12 +364,12 @@ public class CandyBoardScreen extends BaseScreen
                     // Compares idle state before and after the update. A piece that has just
                     // settled is stamped into boardImage. A piece that has just left idle has its
                     // cell blanked there, because paint draws it live from now on.
-                    boolean wasBlinking = (piece = (Hopper) pieces.elementAt(i)).isIdle();
+                    boolean wasIdle = (piece = (Hopper) pieces.elementAt(i)).isIdle();
                     boolean done = piece.update(board);
                     isAnimFinished &= done;
-                    if(done && !wasBlinking)
+                    if(done && !wasIdle)
                         drawPiece(piece);
-                    if(wasBlinking && !done)
+                    if(wasIdle && !done)
                         clearPieceArea(piece);
                 }
 
@@ -494,7 +494,7 @@ public class CandyBoardScreen extends BaseScreen
                     g.drawImage(cursorImage, cursorCol * cellWidth + boardX, cursorRow * cellHeight);
                     if(flashing)
                     {
-                        int panelX = flashX + bounceOffsets[flashStep];
+                        int panelX = levelPanelX + bounceOffsets[flashStep];
                         g.drawImage(levelPanelImage, panelX, levelPanelY);
                         MainMenuScreen.drawNumber(g, fontImage, level, 2, panelX + 6, levelPanelY + 5);
                     }

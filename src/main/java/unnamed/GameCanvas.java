@@ -47,9 +47,9 @@ public final class GameCanvas extends FullCanvas {
         // Mode 0 shows a message list with 16-pixel lines until one of the two keys below moves to
         // mode 2.
         if (GameMidlet.getPlayMode(game) == 0) {
-            buffer.setGrayColor(0);
+            buffer.setColor(0);
             buffer.fillRect(0, 0, this.getWidth(), this.getHeight());
-            buffer.setGrayColor(0xFFFFFF);
+            buffer.setColor(0xFFFFFF);
             for (int i = 0; i < GameMidlet.getMessages(game).length; i++) {
                 buffer.drawText(GameMidlet.getMessages(game)[i], 0, i * 16);
             }
@@ -58,7 +58,7 @@ public final class GameCanvas extends FullCanvas {
         if (GameMidlet.getScene(game) != null) {
             GameMidlet.getScene(game).paint(buffer);
         }
-        if (GameMidlet.isSoundEnabled(game) & GameMidlet.getFpsText(game) != null) {
+        if (GameMidlet.isFpsEnabled(game) & GameMidlet.getFpsText(game) != null) {
             buffer.setRgbColor(0, 0, 25);
             // Drawing the text twice, one pixel apart, gives a dark shadow.
             buffer.drawText(GameMidlet.getFpsText(game), 1, 1);
@@ -66,13 +66,13 @@ public final class GameCanvas extends FullCanvas {
             buffer.drawText(GameMidlet.getFpsText(game), 0, 0);
         }
         if (GameMidlet.getPlayMode(game) == 2) {
-            buffer.setGrayColor(0);
+            buffer.setColor(0);
             buffer.fillRect(1, 1, 51, 6);
-            buffer.setGrayColor(0x800000);
+            buffer.setColor(0x800000);
             // Multiplying before dividing keeps the fraction. For example, 30 of 60 fills 25 of
             // the 50 pixels.
             buffer.fillRect(1, 1, 50 * GameMidlet.getTimeLeft(game) / GameMidlet.getTotalTime(game), 5);
-            buffer.setGrayColor(0xFF0000);
+            buffer.setColor(0xFF0000);
             buffer.drawRect(1, 1, 50, 5);
         }
     }

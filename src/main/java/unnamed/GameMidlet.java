@@ -913,7 +913,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, SoundListen
 	 *            the game midlet
 	 * @return true iff the FPS counter is enabled
 	 */
-	public static boolean isSoundEnabled(final GameMidlet gameMidlet)
+	public static boolean isFpsEnabled(final GameMidlet gameMidlet)
 	{
 		return gameMidlet.fpsEnabled;
 	}

@@ -8,7 +8,7 @@ import com.seltezo.candycatchup.CandyCatchup;
 public class HighScoreScreen extends BaseScreen
 {
     /// Array til resursnavnene for de grafiske filene
-    private static final String imageNames[] = {
+    private static final String resourceNames[] = {
         "high.png", "highscorepanel.png", "font.png", "menu_select.ott"
     };
     /// Bakgrunnsbildet
@@ -36,10 +36,10 @@ public class HighScoreScreen extends BaseScreen
 
     private int rank;
 
-    public HighScoreScreen(CandyCatchup gcm, int _score)
+    public HighScoreScreen(CandyCatchup game, int score)
     {
-        super(gcm);
-        score = _score;
+        super(game);
+        this.score = score;
         finished = false;
     }
     /// Hvorvidt skjermen er ferdig
@@ -49,7 +49,7 @@ public class HighScoreScreen extends BaseScreen
     public void setSize(int newWidth, int newHeight)
     {
         super.setSize(newWidth, newHeight);
-        Object resources[] = GameMidlet.loadResources("/0.bin", imageNames);
+        Object resources[] = GameMidlet.loadResources("/0.bin", resourceNames);
         background = (Picture)resources[0];
         highScorePanel = (Picture)resources[1];
         font = (Picture)resources[2];

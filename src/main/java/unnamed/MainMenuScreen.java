@@ -211,7 +211,7 @@ public class MainMenuScreen extends BaseScreen {
     final public boolean update() {
         super.update();
         int keys = getKeysPressed();
-        int tap = getKeysPrevious();
+        int held = getKeysPrevious();
         if (syncRequest != null && syncRequest.isReady()) {
             String response = syncRequest.getResponse();
             // a valid response holds score:name pairs for all 99 entries
@@ -229,8 +229,8 @@ public class MainMenuScreen extends BaseScreen {
                 }
                 try {
                     game.saveSlot(0);
-                } catch (Exception refresh) {
-                    System.out.println("Can't save game :" + refresh.getMessage());
+                } catch (Exception e) {
+                    System.out.println("Can't save game :" + e.getMessage());
                 }
             } else {
                 System.out.println("Failure in communication : Received" + chunks.length + " entries");
@@ -242,7 +242,7 @@ public class MainMenuScreen extends BaseScreen {
                 }
                 // Cuts the response into at most ten pieces of 16 characters, one per displayed
                 // line. For example, a 40-character response gives pieces of 16, 16 and 8.
-                for (int room = 0; room < 10; room++) {
+                for (int line = 0; line < 10; line++) {
                     if (response.length() <= 16) {
                         error += response + ";";
                         break;
@@ -383,12 +383,12 @@ public class MainMenuScreen extends BaseScreen {
                 if (scrollTimer == 0) {
                     // Scrolling uses the held-key bits and stops at 0 and maxIndex without
                     // wrapping.
-                    if ((tap & 16) > 0) {
+                    if ((held & 16) > 0) {
                         if (selectedIndex < maxIndex) {
                             selectedIndex++;
                         }
                     } else {
-                        if ((tap & 8) > 0 && selectedIndex > 0) {
+                        if ((held & 8) > 0 && selectedIndex > 0) {
                             selectedIndex--;
                         }
                     }
@@ -452,18 +452,18 @@ public class MainMenuScreen extends BaseScreen {
                     break;
                 }
                 drawText(g, fontImage, "HIGHSCORE", width / 2, 2, 2);
-                int padding;
-                int bonus;
+                int scoreX;
+                int scoreLineOffset;
                 // Narrow screens put the score on a second line, 10 pixels lower. Wide screens put
                 // it in the same row at x 100.
                 if (width <= 128) {
-                    padding = 26;
-                    bonus = 10;
+                    scoreX = 26;
+                    scoreLineOffset = 10;
                 } else {
-                    padding = 100;
-                    bonus = 0;
+                    scoreX = 100;
+                    scoreLineOffset = 0;
                 }
-                int n = 15;
+                int rowY = 15;
                 // Shows visibleScores entries from selectedIndex. maxIndex of 99 - visibleScores
                 // keeps the last index at 98.
                 for (int i = selectedIndex; i < selectedIndex + visibleScores; i++) {
@@ -471,12 +471,12 @@ public class MainMenuScreen extends BaseScreen {
                     // The player's own entry gets a red bar behind it.
                     if (i == playerRank) {
                         g.setRgbColor(255, 0, 0);
-                        g.fillRect(1, n - 1, width - 1, 10 + bonus);
+                        g.fillRect(1, rowY - 1, width - 1, 10 + scoreLineOffset);
                     }
-                    drawNumber(g, fontImage, i + 1, 2, 4, n);
-                    drawText(g, fontImage, entry.name, 26, n, 0);
-                    drawNumber(g, fontImage, entry.score, 8, padding, n + bonus);
-                    n += 10 + bonus;
+                    drawNumber(g, fontImage, i + 1, 2, 4, rowY);
+                    drawText(g, fontImage, entry.name, 26, rowY, 0);
+                    drawNumber(g, fontImage, entry.score, 8, scoreX, rowY + scoreLineOffset);
+                    rowY += 10 + scoreLineOffset;
                 }
                 drawText(g, fontImage, "SYNC", 2, height - 2 * 4 - 2, 0);
                 break;

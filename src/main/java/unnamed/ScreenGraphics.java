@@ -25,9 +25,9 @@ public final class ScreenGraphics
         graphicObj = graphics;
     }
 
-    public final void setGrayColor(int grayscale)
+    public final void setColor(int rgb)
     {
-        graphicObj.setColor(grayscale);
+        graphicObj.setColor(rgb);
     }
 
     public final void setRgbColor(int r, int g, int b)

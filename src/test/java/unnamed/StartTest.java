@@ -62,7 +62,7 @@ public class StartTest extends GameHarness
                     + "FPS: Enable\nDistributer-Logo: highscorepanel.png\n");
         }
         startGame("--propertiesjad", jad.getPath());
-        assertTrue(GameMidlet.isSoundEnabled(game));
+        assertTrue(GameMidlet.isFpsEnabled(game));
         waitFor(() -> scene() instanceof SplashScreen && ((BaseScreen) scene()).isRunning());
         Picture[] logos = (Picture[]) get(scene(), "logos");
         assertEquals(4, logos.length);
