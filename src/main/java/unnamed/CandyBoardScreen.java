@@ -166,13 +166,12 @@ public class CandyBoardScreen extends BaseScreen
         pauseBackground = (Picture) resources[7];
         levelPanelImage = (Picture) resources[8];
         pointerImage = (Picture) resources[9];
-        resources = (Object[]) null;
         resources = GameMidlet.loadResources("/0.bin", soundNames);
         soundEffects = new Object[soundNames.length];
         for(int i = 0; i < soundNames.length; i++)
             soundEffects[i] = resources[i];
 
-        resources = (Object[]) null;
+        resources = null;
         animFrame = 0;
         cellWidth = tileImages[0].getWidth();
         cellHeight = tileImages[0].getHeight();
@@ -360,11 +359,11 @@ public class CandyBoardScreen extends BaseScreen
                     setState(2);
                 for(int i = 0; i < pieces.size(); i++)
                 {
-                    Hopper piece;
+                    Hopper piece = (Hopper) pieces.elementAt(i);
                     // Compares idle state before and after the update. A piece that has just
                     // settled is stamped into boardImage. A piece that has just left idle has its
                     // cell blanked there, because paint draws it live from now on.
-                    boolean wasIdle = (piece = (Hopper) pieces.elementAt(i)).isIdle();
+                    boolean wasIdle = piece.isIdle();
                     boolean done = piece.update(board);
                     isAnimFinished &= done;
                     if(done && !wasIdle)
@@ -483,8 +482,8 @@ public class CandyBoardScreen extends BaseScreen
                     // Idle pieces are already in boardImage, so only moving pieces are drawn here.
                     for(int i = 0; i < pieces.size(); i++)
                     {
-                        Hopper h;
-                        if(!(h = (Hopper) pieces.elementAt(i)).isIdle())
+                        Hopper h = (Hopper) pieces.elementAt(i);
+                        if(!h.isIdle())
                             h.draw(g, tileImages, boardX);
                     }
 
@@ -537,8 +536,8 @@ public class CandyBoardScreen extends BaseScreen
         boardGraphics.fillRect(0, 0, columns * cellWidth, rows * cellHeight);
         for(int i = 0; i < pieces.size(); i++)
         {
-            Hopper h;
-            if((h = (Hopper) pieces.elementAt(i)).isIdle())
+            Hopper h = (Hopper) pieces.elementAt(i);
+            if(h.isIdle())
                 h.draw(boardGraphics, tileImages, 0);
         }
 
@@ -562,9 +561,9 @@ public class CandyBoardScreen extends BaseScreen
      */
     public void popCluster(int col, int row)
     {
-        int clusterType;
+        int clusterType = board[row * columns + col];
         // Tapping an empty cell does nothing.
-        if((clusterType = board[row * columns + col]) == -1)
+        if(clusterType == -1)
             return;
         Cell start = new Cell(col, row);
         Vector pending = new Vector();
@@ -593,9 +592,9 @@ public class CandyBoardScreen extends BaseScreen
         }
 
         int delta = 10;
-        int flagCount;
+        int clusterSize = cluster.size();
         // Clusters under 3 cells are undone, and the score pays a penalty.
-        if((flagCount = cluster.size()) < 3)
+        if(clusterSize < 3)
         {
             while(cluster.size() > 0) 
             {
@@ -627,8 +626,8 @@ public class CandyBoardScreen extends BaseScreen
             // cached cell.
             for(int i = 0; i < pieces.size(); i++)
             {
-                Hopper h;
-                if(!(h = (Hopper) pieces.elementAt(i)).isAtCell(cell.col, cell.row))
+                Hopper h = (Hopper) pieces.elementAt(i);
+                if(!h.isAtCell(cell.col, cell.row))
                     continue;
                 pieces.removeElementAt(i);
                 h.bounce();
@@ -644,19 +643,19 @@ public class CandyBoardScreen extends BaseScreen
         }
         needsRefill = true;
         score += delta;
-        clearedCount += flagCount;
+        clearedCount += clusterSize;
         // The level-up sound replaces the size sound. Clusters under 8 cells get the small sound,
         // larger ones the big sound.
         if(checkLevelUp())
             GameMidlet.playSound(soundEffects[1], 1);
         else
-        if(flagCount < 8)
+        if(clusterSize < 8)
             GameMidlet.playSound(soundEffects[2], 1);
         else
             GameMidlet.playSound(soundEffects[3], 1);
         // Any cluster of at least levelTarget cells restarts the countdown, whether or not the
         // level changes.
-        if(flagCount >= levelTarget)
+        if(clusterSize >= levelTarget)
             resetTimer();
     }
 
@@ -720,9 +719,9 @@ public class CandyBoardScreen extends BaseScreen
             150, 150, 150, 150, 150, 125, 125, 125, 125, 125, 100,
             100, 100, 100, 100, 100, 100, 100, 100, 100
         };
-        int i;
+        int i = level - 1;
         // Levels past 20 reuse the last entry.
-        if((i = level - 1) >= clearCountsPerLevel.length)
+        if(i >= clearCountsPerLevel.length)
             i = clearCountsPerLevel.length - 1;
         // More than the table value must be cleared: levels 1–5 need 151 cells.
         if(clearedCount > clearCountsPerLevel[i])
@@ -744,9 +743,9 @@ public class CandyBoardScreen extends BaseScreen
             30, 20, 20, 18, 18, 16, 16, 15, 15, 15, 15, 14, 14, 13,
             12, 11, 10, 10, 10, 10
         };
-        int i;
+        int i = level - 1;
         // Levels past 20 reuse the last entry. Level 1 gets 30 s.
-        if((i = level - 1) >= secondsPerLevel.length)
+        if(i >= secondsPerLevel.length)
             i = secondsPerLevel.length - 1;
         timeLimitMs = secondsPerLevel[i] * 1000;
         startTimeMs = System.currentTimeMillis();

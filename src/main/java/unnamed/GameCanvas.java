@@ -18,7 +18,7 @@ public final class GameCanvas extends FullCanvas {
 
     public GameCanvas(GameMidlet midlet) {
         game = midlet;
-        buffer = new ScreenGraphics(null);
+        buffer = new ScreenGraphics();
     }
 
     public final void showNotify() {

@@ -357,7 +357,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, SoundListen
 					if (now > this.fpsWindowStart + 1000)
 					{
 						// Update FPS counter
-						this.fpsText = new StringBuffer().append(this.frameCount).append(" FPS").toString();
+						this.fpsText = this.frameCount + " FPS";
 						// Reset the frame count and the counter
 						this.frameCount = 0;
 						// The text is refreshed after more than a second, for example "28 FPS",

@@ -54,7 +54,7 @@ public class HighScoreScreen extends BaseScreen
         highScorePanel = (Picture)resources[1];
         font = (Picture)resources[2];
         selectSound = resources[3];
-        resources = (Object[])null;
+        resources = null;
         panelX = (width - highScorePanel.getWidth()) / 2;
         panelY = (height - highScorePanel.getHeight()) / 2;
         cursorCol = 0;
@@ -85,7 +85,6 @@ public class HighScoreScreen extends BaseScreen
     {
         super.update();
         int pressed = getKeysPressed();
-        getKeysPrevious();
         if((pressed & 0x40) > 0) // Høyre
         {
             cursorCol++;
@@ -149,7 +148,7 @@ public class HighScoreScreen extends BaseScreen
                 }
             } else
             if(enteredName.length() < 8)
-                enteredName = (new StringBuffer(String.valueOf(enteredName))).append("").append((char)asciiCode).toString();
+                enteredName = enteredName + (char)asciiCode;
         }
         return true;
     }

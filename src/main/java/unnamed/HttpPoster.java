@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -24,7 +23,7 @@ public class HttpPoster extends Thread
     public HttpPoster(String URL)
     {
         url = URL;
-        System.out.println((new StringBuffer("Setting up connection to ")).append(url).toString());
+        System.out.println("Setting up connection to " + url);
         busy = false;
         timedOut = false;
     }
@@ -34,7 +33,7 @@ public class HttpPoster extends Thread
         // Calls made while a request is in flight are ignored.
         if(!busy)
         {
-            System.out.println((new StringBuffer("Sending data (")).append(postStr.length()).append(" bytes)").toString());
+            System.out.println("Sending data (" + postStr.length() + " bytes)");
             data = postStr;
             // The deadline is set before busy, and both before the worker starts, so a poll right
             // after send sees a request in flight with its own deadline.
@@ -81,7 +80,6 @@ public class HttpPoster extends Thread
     public void run()
     {
         HttpConnection conn = null;
-        OutputStream out = null;
         DataOutputStream dOut = null;
         DataInputStream dIn = null;
         String postStr = data;
@@ -90,10 +88,10 @@ public class HttpPoster extends Thread
         timedOut = false;
         try
         {
-            System.out.println((new StringBuffer("Opening connection to ")).append(url).toString());
+            System.out.println("Opening connection to " + url);
             conn = (HttpConnection)Connector.open(url);
             conn.setRequestMethod("POST");
-            conn.setRequestProperty("User-Agent", (new StringBuffer("System/")).append(System.getProperty("microedition.platform")).append(" Profile/").append(System.getProperty("microedition.profiles")).append(" Configuration/").append(System.getProperty("microedition.configuration")).toString());
+            conn.setRequestProperty("User-Agent", "System/" + System.getProperty("microedition.platform") + " Profile/" + System.getProperty("microedition.profiles") + " Configuration/" + System.getProperty("microedition.configuration"));
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             System.out.println("Transmitting data");
             dOut = conn.openDataOutputStream();
@@ -111,8 +109,8 @@ public class HttpPoster extends Thread
         catch(IOException ex)
         {
             // The error text goes into the response so the caller can see it through getResponse.
-            data += (new StringBuffer("IOException ")).append(ex.getMessage()).toString();
-            System.out.println((new StringBuffer("IOException: ")).append(ex.getMessage()).toString());
+            data += "IOException " + ex.getMessage();
+            System.out.println("IOException: " + ex.getMessage());
         }
         finally
         {
@@ -127,12 +125,6 @@ public class HttpPoster extends Thread
                 try
                 {
                     dOut.close();
-                }
-                catch(IOException ex) { }
-            if(out != null)
-                try
-                {
-                    out.close();
                 }
                 catch(IOException ex) { }
             if(conn != null)

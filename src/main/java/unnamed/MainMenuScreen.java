@@ -164,7 +164,6 @@ public class MainMenuScreen extends BaseScreen {
         selectSound = loadedAssets[4];
         cancelSound = loadedAssets[5];
         jingleSound = loadedAssets[6];
-        Object[] lazyload = null;
         pointerFrame = 0;
         // Text rows are 10 pixels tall, with two rows kept for header and footer. For example, a
         // height of 208 gives 18 rows.

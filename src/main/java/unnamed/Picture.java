@@ -19,8 +19,8 @@ public final class Picture
      */
     public static Picture createBlank(int w, int h)
     {
-        Picture picture;
-        (picture = new Picture()).representation = Image.createImage(w, h);
+        Picture picture = new Picture();
+        picture.representation = Image.createImage(w, h);
         return picture;
     }
 
@@ -30,8 +30,8 @@ public final class Picture
      */
     public static Picture decodeImage(byte[] data, int offset, int length)
     {
-        Picture picture;
-        (picture = new Picture()).representation = Image.createImage(data, offset, length);
+        Picture picture = new Picture();
+        picture.representation = Image.createImage(data, offset, length);
         return picture;
     }
 
@@ -59,6 +59,6 @@ public final class Picture
      */
     public final ScreenGraphics createGraphics()
     {
-        return new ScreenGraphics(this, null);
+        return new ScreenGraphics(this);
     }
 }

@@ -10,11 +10,11 @@ public final class ScreenGraphics
 {
     public Graphics graphicObj;
 
-    private ScreenGraphics()
+    ScreenGraphics()
     {
     }
 
-    private ScreenGraphics(Picture picture)
+    ScreenGraphics(Picture picture)
     {
         // Image.getGraphics works only on mutable images, such as those from Picture.createBlank.
         graphicObj = picture.representation.getGraphics();
@@ -66,15 +66,5 @@ public final class ScreenGraphics
     public static void attachGraphics(ScreenGraphics gfx, Graphics graphics)
     {
         gfx.setGraphics(graphics);
-    }
-
-    public ScreenGraphics(Picture picture, ScreenGraphics screenGraphics)
-    {
-        this(picture);
-    }
-
-    public ScreenGraphics(ScreenGraphics screenGraphics)
-    {
-        this();
     }
 }

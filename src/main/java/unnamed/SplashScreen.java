@@ -69,16 +69,13 @@ public class SplashScreen extends BaseScreen
         super.setSize(width, height);
 
         // load graphics
-        String[] files = null;
-        files = LOGO_PATHS;
         // res[0] is the background and res[1..LOGO_COUNT] are the logos, in LOGO_PATHS order.
-        Object[] res = GameMidlet.loadResources("/0.bin", files);
+        Object[] res = GameMidlet.loadResources("/0.bin", LOGO_PATHS);
 
         background = (Picture) res[0];
         logos = new Picture[LOGO_COUNT];
         for (int i = 0; i < LOGO_COUNT; i++)
             logos[i] = (Picture) res[i + 1];
-        files = null;
         res = null;
 
         logoIndex = 0;
@@ -116,13 +113,8 @@ public class SplashScreen extends BaseScreen
             }
         }
 
-        boolean exit = false;
-
         // Any of the first three key bits skips the whole splash.
         if ((getKeysPressed() & 7) > 0)
-            exit = true;
-
-        if (exit)
             return false;
 
         return true;

@@ -141,14 +141,13 @@ public class CandyCatchup extends GameMidlet
         int pos = 0;
 
         // find position
-        loop:
         for (int i = 0; i < 99; ++i)
         {
             // Ties go above the existing equal score.
             if (score >= entries[i].score)
             {
                 pos = i;
-                break loop;
+                break;
             }
         }
 
