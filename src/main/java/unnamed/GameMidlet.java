@@ -255,7 +255,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, SoundListen
 			}
 			// Create the play thread
 			this.gameThread = new Thread(this);
-			this.gameThread.setPriority(10);
+			this.gameThread.setPriority(Thread.MAX_PRIORITY);
 			this.gameThread.start();
 		}
 	}
@@ -811,7 +811,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable, SoundListen
 		throw (T) thrown;
 	}
 
-	// ABSTACT METHODS //
+	// ABSTRACT METHODS //
 	/**
 	 * Called when the game is initialized.
 	 */

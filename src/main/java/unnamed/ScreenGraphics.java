@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Thin wrapper over an lcdui Graphics. Anchor 20 is TOP | LEFT, so x and y give the top-left
- * corner.
+ * Thin wrapper over an lcdui Graphics. Text and images are anchored at TOP | LEFT, so x and y give
+ * the top-left corner.
  */
 public final class ScreenGraphics
 {
@@ -52,12 +52,12 @@ public final class ScreenGraphics
 
     public final void drawText(String text, int x, int y)
     {
-        graphicObj.drawString(text, x, y, 20);
+        graphicObj.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawImage(Picture picture, int x, int y)
     {
-        graphicObj.drawImage(picture.representation, x, y, 20);
+        graphicObj.drawImage(picture.representation, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
