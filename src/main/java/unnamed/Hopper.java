@@ -100,6 +100,12 @@ public class Hopper
 			break;
 		case 1: // Falling down
 			y += velocityY;
+			// A tile whose step has carried it into a cell taken since its last check goes back up
+			// on top of the taken cells, where the check below lands it.
+			while (lattice[(y / cellHeight) * columns + x / cellWidth] >= 0)
+			{
+				y = (y / cellHeight - 1) * cellHeight;
+			}
 			// A step of at most one cell lets the check below see every cell the tile enters.
 			velocityY = Math.min(velocityY + 2, cellHeight);
 			if (y < (rows - 1) * cellHeight)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -125,5 +127,27 @@ public class BoardRulesTest extends GameHarness
             assertTrue(++updates < 40);
         assertEquals(128, tile.getY());
         assertArrayEquals(new int[] {-1, -1, -1, -1, -1, -1, -1, -1, 2, 1, -1, -1}, lattice);
+    }
+
+    @Test
+    public void aFastTileThatCatchesUpWithALandingOneStillLandsOnItsOwnCell() throws Exception
+    {
+        startBoard();
+        checker();
+        board[4 * COLUMNS] = board[8 * COLUMNS] = 2;
+        block(1, 4, 1, 5, 2);
+        screen.popCluster(0, 4);
+        for (int i = 0; i < 200; i++)
+            screen.update();
+        Vector pieces = (Vector) get(screen, "pieces");
+        assertEquals(board.length, pieces.size());
+        boolean[] taken = new boolean[board.length];
+        for (Object o : pieces)
+        {
+            Hopper piece = (Hopper) o;
+            int cell = piece.getY() / 16 * COLUMNS + piece.getX() / 16;
+            assertFalse("two pieces on cell " + cell, taken[cell]);
+            taken[cell] = true;
+        }
     }
 }
